@@ -1,0 +1,5 @@
+package de.cyrirex.medstar;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

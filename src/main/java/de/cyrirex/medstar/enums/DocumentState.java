@@ -1,0 +1,11 @@
+package de.cyrirex.medstar.enums;
+
+/**
+ * Declaration order fixes ordinal(); reordering changes ordinal values and compareTo results.
+ */
+public enum DocumentState {
+	Normal,
+	NeedUpdate,
+	NotExist,
+	NotAvailable
+}

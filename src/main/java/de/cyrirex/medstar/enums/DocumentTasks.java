@@ -1,0 +1,10 @@
+package de.cyrirex.medstar.enums;
+
+/**
+ * Declaration order fixes ordinal(); reordering changes ordinal values and compareTo results.
+ */
+public enum DocumentTasks {
+	UpdateMetaData,
+	UpdateDocument,
+	UpdateDocuments
+}
