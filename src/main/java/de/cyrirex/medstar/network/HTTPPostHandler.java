@@ -1,5 +1,6 @@
 package de.cyrirex.medstar.network;
 
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import de.cyrirex.medstar.MedStar;
@@ -121,7 +122,8 @@ public class HTTPPostHandler {
 	
 	public static String getServer()  throws Exception {
 		HttpClient hc = new DefaultHttpClient();
-        HttpGet get = new HttpGet(ctx.getString(R.string.msServer));
+        // The "msServer" setting, when present, replaces the built-in settings address.
+        HttpGet get = new HttpGet(PreferenceManager.getDefaultSharedPreferences(ctx).getString("msServer", ctx.getString(R.string.msServer)));
         HttpResponse re = hc.execute(get);
         String res = EntityUtils.toString(re.getEntity(), "UTF-8");
         // Strips surrounding whitespace and newlines so the body can be used directly as an

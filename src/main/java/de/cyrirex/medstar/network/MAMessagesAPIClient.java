@@ -25,8 +25,8 @@ public class MAMessagesAPIClient {
 
   private static String getAbsoluteUrl(String relativeUrl) {
       // Plain concatenation, so paths must begin with "/": "/login" becomes "index.php/login" on
-      // the base.
-      return BASE_URL + relativeUrl;
+      // the base, which the "messengerUrl" setting may replace.
+      return PreferenceManager.getDefaultSharedPreferences(MedStar.getInstance()).getString("messengerUrl", BASE_URL) + relativeUrl;
   }
 
   public static void registerPush( String mail, String regId, final MAMessagesAPIClientPostResponseHandler handler ) {
@@ -67,7 +67,7 @@ public class MAMessagesAPIClient {
       }
 
       @Override
-      public void onFailure(String response, Throwable e) {
+      public void onFailure(Throwable e) {
         handler.failure();
       }
     });
@@ -146,7 +146,7 @@ public class MAMessagesAPIClient {
       }
 
       @Override
-      public void onFailure(String response, Throwable e) {
+      public void onFailure(Throwable e) {
         handler.failure();
       }
     });
@@ -169,7 +169,7 @@ public class MAMessagesAPIClient {
       }
 
       @Override
-      public void onFailure(String response, Throwable e) {
+      public void onFailure(Throwable e) {
         handler.failure();
       }
     });
