@@ -87,7 +87,12 @@ public class LaunchTest {
 	}
 
 	static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Waits until the latest dialog shows that message. */
+	static boolean dialogShows(String message) {
+		return Host.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(dialogMessage()));
 	}
 
 	static void clickOk() {
