@@ -1,0 +1,250 @@
+package de.cyrirex.medstar;
+
+import static de.cyrirex.medstar.LaunchTest.dialogShows;
+import static de.cyrirex.medstar.LaunchTest.ms;
+import static de.cyrirex.medstar.LaunchTest.screenOf;
+import static de.cyrirex.medstar.LaunchTest.signIn;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.cyrirex.medstar.domains.DocumentObject;
+import de.cyrirex.medstar.domains.FileObject;
+import de.cyrirex.medstar.domains.FolderObject;
+import de.cyrirex.medstar.enums.DocumentState;
+import de.cyrirex.medstar.enums.UserRoles;
+import de.cyrirex.medstar.enums.UserState;
+import de.cyrirex.medstar.ui.DocumentsActivity;
+import de.cyrirex.medstar.ui.PdfViewActivity;
+import de.cyrirex.medstar.utils.DocumentsHelper;
+import de.cyrirex.medstar.utils.XmlHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Host;
+import standin.StandInServer;
+
+/** Job 9 and the document helpers of job 20: references and protocols. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+	private StandInServer server;
+
+	@Before
+	public void serve() throws Exception {
+		server = Host.serve();
+		ms().saveServer(server.base() + StandInServer.SERVICE_PATH);
+		ms().docsUrl = server.base() + "MedStarAndroidService/docService.php";
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** The list of one level, loaded as the screen loads it. */
+	static DocumentsActivity open(String type, String id) {
+		Intent intent = new Intent().putExtra("type", type).putExtra("id", id);
+		DocumentsActivity docs = Robolectric.buildActivity(DocumentsActivity.class, intent).setup().get();
+		assertTrue(Host.waitFor(10000, () -> list(docs).getAdapter() != null));
+		return docs;
+	}
+
+	static ListView list(DocumentsActivity docs) {
+		return (ListView) docs.findViewById(R.id.docs_list);
+	}
+
+	static List<String> names(DocumentsActivity docs) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list(docs).getAdapter().getCount(); i++) {
+			names.add(((DocumentObject) list(docs).getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	static View row(DocumentsActivity docs, String name) {
+		int i = names(docs).indexOf(name);
+		return list(docs).getAdapter().getView(i, null, list(docs));
+	}
+
+	static void click(DocumentsActivity docs, String name) {
+		int i = names(docs).indexOf(name);
+		list(docs).performItemClick(row(docs, name), i, i);
+	}
+
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static File local(String fileid) {
+		return new File(ms().getFilesDir(), fileid + ".pdf");
+	}
+
+	static void assertOpensPdf(Intent intent, String fileid) {
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("application/pdf", intent.getType());
+		assertEquals(local(fileid).getPath(), intent.getData().getPath());
+	}
+
+	@Test
+	public void referencesLoadFromTheServerAndAMissingFileIsDownloadedAndOpened() throws Exception {
+		DocumentsActivity docs = open("reference", null);
+		assertEquals(List.of("Landing Zones", "Withdrawn Sheet", "Archive", "Drugs"), names(docs));
+		assertEquals(" 2 ", ((TextView) row(docs, "Drugs").findViewById(R.id.tvAmount)).getText().toString());
+		assertEquals(View.VISIBLE, docs.findViewById(R.id.llUpdate).getVisibility());
+
+		click(docs, "Drugs");
+		Intent folder = shadowOf(docs).getNextStartedActivity();
+		assertEquals("1", folder.getStringExtra("id"));
+		assertEquals("reference", folder.getStringExtra("type"));
+
+		click(docs, "Landing Zones");
+		assertTrue(dialogShows(docs.getString(R.string.docNotExistsMessage)));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		Intent[] view = new Intent[1];
+		assertTrue(Host.waitFor(10000, () -> (view[0] = shadowOf(docs).getNextStartedActivity()) != null));
+		assertOpensPdf(view[0], "103");
+		assertArrayEquals(Files.readAllBytes(new File("stubs/data/docs/103.pdf").toPath()), Files.readAllBytes(local("103").toPath()));
+	}
+
+	@Test
+	public void aFolderOpensOnlyWithDocumentsAndAnUnavailableFileOnlyToasts() {
+		DocumentsActivity docs = open("reference", null);
+		click(docs, "Archive");
+		assertNull(shadowOf(docs).getNextStartedActivity());
+		click(docs, "Withdrawn Sheet");
+		assertEquals(docs.getString(R.string.docNotAvailableMessage), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(docs).getNextStartedActivity());
+	}
+
+	@Test
+	public void protocolsAreGatedByTheUsersStateAndRole() {
+		signIn("Grace", "Granted", LaunchTest.GRACE);
+		DocumentsActivity docs = open("protocol", null);
+		assertEquals(List.of("Cardiac Arrest", "Adult"), names(docs));
+		click(docs, "Adult");
+		assertTrue(dialogShows(docs.getString(R.string.registerProtocolsMessage)));
+
+		ms().getUser_2().setState(UserState.UserStatePending);
+		click(docs, "Adult");
+		assertEquals(docs.getString(R.string.pendingMessage), ShadowToast.getTextOfLatestToast());
+		ms().getUser_2().setState(UserState.UserStateBlocked);
+		click(docs, "Adult");
+		assertEquals(docs.getString(R.string.blockedMessage), ShadowToast.getTextOfLatestToast());
+		ms().getUser_2().setState(UserState.UserStateGranted);
+		ms().getUser_2().setRole(UserRoles.Call);
+		click(docs, "Adult");
+		assertEquals(docs.getString(R.string.accessGrantedNoRole), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(docs).getNextStartedActivity());
+
+		ms().getUser_2().setRole(UserRoles.Protocols);
+		click(docs, "Adult");
+		assertEquals("10", shadowOf(docs).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void anOutOfDateFileAsksAndNoOpensTheLocalCopy() throws Exception {
+		DocumentsActivity docs = open("reference", null);
+		docs.findViewById(R.id.llUpdate).performClick();
+		assertTrue(Host.waitFor(10000, () -> docs.findViewById(R.id.llUpdate).getVisibility() == View.GONE));
+		assertTrue(local("101").exists() && local("111").exists() && local("112").exists());
+		assertEquals(DocumentState.Normal, ((DocumentObject) list(docs).getAdapter().getItem(0)).getState());
+
+		assertTrue(local("103").setLastModified(0));
+		DocumentsActivity again = open("reference", null);
+		click(again, "Landing Zones");
+		assertTrue(dialogShows(again.getString(R.string.updateOneMessage)));
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertOpensPdf(shadowOf(again).getNextStartedActivity(), "103");
+	}
+
+	@Test
+	public void withoutAPdfViewerTheDocumentOpensFromTheServer() throws Exception {
+		DocumentsActivity docs = open("reference", null);
+		docs.findViewById(R.id.llUpdate).performClick();
+		assertTrue(Host.waitFor(10000, () -> docs.findViewById(R.id.llUpdate).getVisibility() == View.GONE));
+		shadowOf(docs.getApplication()).checkActivities(true);
+		click(docs, "Landing Zones");
+		assertEquals(docs.getString(R.string.noPDFText), ShadowToast.getTextOfLatestToast());
+		Intent pdf = shadowOf(docs).getNextStartedActivity();
+		assertEquals(PdfViewActivity.class.getName(), screenOf(pdf));
+		assertEquals(ms().docsUrl + "?task=getDocument&fid=103", pdf.getStringExtra("pdfUrl"));
+	}
+
+	@Test
+	public void backWaitsWhileATaskRuns() {
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		DocumentsActivity docs = Robolectric.buildActivity(DocumentsActivity.class, new Intent().putExtra("type", "reference")).setup().get();
+		docs.onBackPressed();
+		assertFalse(docs.isFinishing());
+		queued.forEach(Runnable::run);
+		assertTrue(Host.waitFor(10000, () -> list(docs).getAdapter() != null));
+		docs.onBackPressed();
+		assertTrue(docs.isFinishing());
+	}
+
+	@Test
+	public void metadataStatesChildOrderAndFolderCounts() throws Exception {
+		ArrayList<DocumentObject> docs = XmlHelper.parseMetadata();
+		ms().setDocuments(docs);
+		assertEquals(DocumentState.NotExist, find(docs, "Dosage Chart").getState());
+		assertEquals(DocumentState.NotAvailable, find(docs, "Withdrawn Sheet").getState());
+		assertTrue(ms().isUpdateNeed());
+
+		Files.write(local("101").toPath(), new byte[] { 1 });
+		Files.write(local("102").toPath(), new byte[] { 1 });
+		assertTrue(local("101").setLastModified(((FileObject) find(docs, "Dosage Chart")).getLastModified() - 1000));
+		assertEquals(DocumentState.NeedUpdate, DocumentsHelper.getFileState(find(docs, "Dosage Chart")));
+		assertEquals(DocumentState.Normal, DocumentsHelper.getFileState(find(docs, "Antidotes")));
+
+		docs = XmlHelper.parseMetadata();
+		ms().setDocuments(docs);
+		FolderObject drugs = (FolderObject) find(docs, "Drugs");
+		assertEquals(" 2 ", drugs.amountOfFiles());
+		assertEquals(1, drugs.getFilesToUpdate());
+		assertTrue(drugs.needUpdate());
+		List<String> names = new ArrayList<String>();
+		for (DocumentObject o : ms().findChilds("1", "REFERENCE")) {
+			names.add(o.getName());
+		}
+		assertEquals(List.of("Antidotes", "Dosage Chart"), names);
+
+		ArrayList<DocumentObject> current = new ArrayList<DocumentObject>();
+		current.add(find(docs, "Antidotes"));
+		ms().setDocuments(current);
+		assertFalse(ms().isUpdateNeed());
+	}
+
+	static DocumentObject find(List<DocumentObject> docs, String name) {
+		for (DocumentObject o : docs) {
+			if (o.getName().equals(name)) {
+				return o;
+			}
+		}
+		return null;
+	}
+}
