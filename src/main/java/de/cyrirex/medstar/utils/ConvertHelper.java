@@ -25,9 +25,9 @@ public class ConvertHelper {
 	        sb.append(f.format(dMinutes));
         } else {
 	        sb.append((int)pfl);
-			sb.append("\u00ac\u221e ");
+			sb.append("\u00b0 ");
 	        sb.append(f.format(dMinutes));
-			sb.append("\u201a\u00c4\u2264");
+			sb.append("\u2032");
         }
         
         return sb.toString();
