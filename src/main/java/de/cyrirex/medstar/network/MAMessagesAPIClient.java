@@ -1,6 +1,8 @@
 package de.cyrirex.medstar.network;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -10,6 +12,12 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import de.cyrirex.medstar.MedStar;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +30,23 @@ public class MAMessagesAPIClient {
   private static final String BASE_URL = "https://alert.example/messenger/index.php";
   
   private static AsyncHttpClient client = new AsyncHttpClient();
+
+  static {
+    // Once a request has run, the client reaches its response handler only through a weak
+    // reference, so a garbage collection before the main looper handles the result drops it.
+    // Each request, which holds its handler, is therefore kept until the main looper gets here.
+    client.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+      @Override
+      protected <T> RunnableFuture<T> newTaskFor(final Runnable request, T value) {
+        return new FutureTask<T>(request, value) {
+          @Override
+          protected void done() {
+            new Handler(Looper.getMainLooper()).obtainMessage(0, request).sendToTarget();
+          }
+        };
+      }
+    });
+  }
 
   private static String getAbsoluteUrl(String relativeUrl) {
       // Plain concatenation, so paths must begin with "/": "/login" becomes "index.php/login" on
@@ -201,8 +226,8 @@ public class MAMessagesAPIClient {
     RequestParams params = new RequestParams();
     params.put("user_id", Integer.toString(PreferenceManager.getDefaultSharedPreferences(MedStar.getInstance().getBaseContext()).getInt("userid", -1)) );
     // location must be non-null; the coordinates are taken straight from it.
-    params.put("longitude", location.getLongitude() );
-    params.put("latitude", location.getLatitude() );
+    params.put("longitude", String.valueOf(location.getLongitude()) );
+    params.put("latitude", String.valueOf(location.getLatitude()) );
 
     client.post( getAbsoluteUrl("/threads/" + threadId + "/location"), params, new JsonHttpResponseHandler() {
       @Override
@@ -250,8 +275,8 @@ public class MAMessagesAPIClient {
   public static void startThreadWithLocation( Location location, final MAMessagesAPIClientStartThreadHandler handler ) {
       RequestParams params = new RequestParams();
       params.put("user_id", Integer.toString(PreferenceManager.getDefaultSharedPreferences(MedStar.getInstance().getBaseContext()).getInt("userid", -1)) );
-      params.put("longitude", location.getLongitude() );
-      params.put("latitude", location.getLatitude() );
+      params.put("longitude", String.valueOf(location.getLongitude()) );
+      params.put("latitude", String.valueOf(location.getLatitude()) );
 
       // Same merge as startThreadWithMessage; a missing "thread" or "messages" key calls
       // failure().
