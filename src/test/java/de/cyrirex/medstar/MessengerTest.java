@@ -139,7 +139,7 @@ public class MessengerTest {
 		assertNull(aircraft(screen));
 
 		server.addMessage(1, 1, "ETA <10> min & counting", System.currentTimeMillis() / 1000);
-		server.setAircraft(1, "Shock Trauma", 15, System.currentTimeMillis() / 1000 - 60);
+		server.setAircraft(1, "Shock Trauma", 15, System.currentTimeMillis() / 1000 - 30);
 		poll(() -> page(screen).contains("ETA &lt;10&gt; min &amp; counting"));
 		assertEquals("Arrival to Shock Trauma: 14 minutes", aircraft(screen));
 
