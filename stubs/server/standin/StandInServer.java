@@ -87,10 +87,6 @@ public class StandInServer {
 		return passwords.get(mail);
 	}
 
-	public synchronized void setDispatch(String key, Object value) throws Exception {
-		dispatch.put(key, value);
-	}
-
 	/** A message from another user (a dispatcher's reply) on a thread. */
 	public synchronized void addMessage(int thread, int userId, String text, long timestamp) throws Exception {
 		messages.add(new JSONObject().put("thread", thread).put("user_id", userId).put("timestamp", timestamp).put("message", text));

@@ -23,7 +23,6 @@ import de.cyrirex.medstar.enums.ContactTypes;
 import de.cyrirex.medstar.ui.ContactsActivity;
 import de.cyrirex.medstar.ui.FeedDetailsActivity;
 import de.cyrirex.medstar.ui.NewsListActivity;
-import de.cyrirex.medstar.ui.contacts.ContactListActivity;
 import de.cyrirex.medstar.ui.contacts.ContactsWebActivity;
 import de.cyrirex.medstar.ui.contacts.PersonActivity;
 import de.cyrirex.medstar.utils.DateHelper;
