@@ -270,14 +270,12 @@ public class StandInServer {
 			}
 			return new JSONObject().put("user", new JSONObject().put("pid", u.getInt("pid")));
 		} else if (path.equals("/users/hasPassword")) {
-			known(p.get("mail"));
-			return new JSONObject().put("password", passwords.containsKey(p.get("mail")));
+			return new JSONObject().put("password", passwords.containsKey(known(p.get("mail")).getString("mail")));
 		} else if (path.equals("/users/password") && method.equals("PUT")) {
 			passwords.put(known(p.get("mail")).getString("mail"), p.get("password"));
 			return ok();
 		} else if (path.equals("/login")) {
-			known(p.get("mail"));
-			if (p.get("password") == null || !p.get("password").equals(passwords.get(p.get("mail")))) {
+			if (p.get("password") == null || !p.get("password").equals(passwords.get(known(p.get("mail")).getString("mail")))) {
 				throw new Refused(401, "wrong password");
 			}
 			return ok();
