@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,11 +92,6 @@ public class DocumentsTest {
 		list(docs).performItemClick(row(docs, name), i, i);
 	}
 
-	static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static File local(String fileid) {
 		return new File(ms().getFilesDir(), fileid + ".pdf");
 	}
@@ -123,10 +116,8 @@ public class DocumentsTest {
 
 		click(docs, "Landing Zones");
 		assertTrue(dialogShows(docs.getString(R.string.docNotExistsMessage)));
-		answer(AlertDialog.BUTTON_POSITIVE);
-		Intent[] view = new Intent[1];
-		assertTrue(Host.waitFor(10000, () -> (view[0] = shadowOf(docs).getNextStartedActivity()) != null));
-		assertOpensPdf(view[0], "103");
+		LaunchTest.answer(AlertDialog.BUTTON_POSITIVE);
+		assertOpensPdf(Host.nextIntent(docs, 10000), "103");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/docs/103.pdf").toPath()), Files.readAllBytes(local("103").toPath()));
 	}
 
@@ -177,7 +168,7 @@ public class DocumentsTest {
 		DocumentsActivity again = open("reference", null);
 		click(again, "Landing Zones");
 		assertTrue(dialogShows(again.getString(R.string.updateOneMessage)));
-		answer(AlertDialog.BUTTON_NEGATIVE);
+		LaunchTest.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertOpensPdf(shadowOf(again).getNextStartedActivity(), "103");
 	}
 

@@ -73,12 +73,11 @@ public class ScreensTest {
 	public void aboutRowsCopyTheirPdfAndOpenItInAViewer() throws Exception {
 		AboutActivity about = start(AboutActivity.class);
 		about.findViewById(R.id.fwiRow).performClick();
-		Intent[] view = new Intent[1];
-		assertTrue(Host.waitFor(10000, () -> (view[0] = shadowOf(about).getNextStartedActivity()) != null));
-		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-		assertEquals("application/pdf", view[0].getType());
+		Intent view = Host.nextIntent(about, 10000);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
 		assertArrayEquals(Files.readAllBytes(new File("src/main/assets/about/Fixed Wing Information.pdf").toPath()),
-				Files.readAllBytes(new File(view[0].getData().getPath()).toPath()));
+				Files.readAllBytes(new File(view.getData().getPath()).toPath()));
 
 		shadowOf(ms()).checkActivities(true);
 		about.findViewById(R.id.ccRow).performClick();
