@@ -174,6 +174,12 @@ public class ContactsNewsTest {
 		assertEquals(View.GONE, person.findViewById(R.id.rowMessage).getVisibility());
 		assertEquals(View.GONE, person.findViewById(R.id.rowCallPhone).getVisibility());
 		assertEquals(View.GONE, person.findViewById(R.id.rowCallMobile).getVisibility());
+
+		ms().activeContact = contact();
+		person = start(PersonActivity.class);
+		for (int id : new int[] { R.id.rowMail, R.id.tvMailSeparator, R.id.rowMessage, R.id.tvSmsSeparator, R.id.rowCallPhone, R.id.tvPhoneSeparator, R.id.rowCallMobile }) {
+			assertEquals(View.GONE, person.findViewById(id).getVisibility());
+		}
 	}
 
 	@Test

@@ -13,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -122,6 +124,8 @@ public class GPSActionTest {
 		Marker marker = ReflectionHelpers.getField(gps, "currentPosition");
 		assertEquals(-76.625, marker.getPosition().longitude, 1e-9);
 
+		assertTrue(((ImageButton) gps.findViewById(R.id.smsBtn)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(((ImageButton) gps.findViewById(R.id.mailBtn)).getDrawable() instanceof BitmapDrawable);
 		gps.findViewById(R.id.smsBtn).performClick();
 		Intent sms = shadowOf(gps).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
@@ -195,5 +199,8 @@ public class GPSActionTest {
 		assertEquals("Latitude: 38\u00b0 53.123\u2032 Longitude: -76\u00b0 36.732\u2032", ConvertHelper.strCoord(location, false));
 		assertEquals("GPS coordinates: Latitude: 38 53.123, Longitude: -76 36.732, Address: Main St", ConvertHelper.smsBody(location, "Main St"));
 		assertTrue(ConvertHelper.mailBody(location, "Main St").toString().contains("Latitude: 38\u00b0 53.123\u2032"));
+		location = fix(-0.4512, -29.8731);
+		assertEquals("Latitude: -0\u00b0 27.072\u2032 Longitude: -29\u00b0 52.386\u2032", ConvertHelper.strCoord(location, false));
+		assertEquals("GPS coordinates: Latitude: -0 27.072, Longitude: -29 52.386, Address: ", ConvertHelper.smsBody(location, ""));
 	}
 }

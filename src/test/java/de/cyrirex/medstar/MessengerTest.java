@@ -101,7 +101,7 @@ public class MessengerTest {
 		ListView list = threads.getListView();
 		assertTrue(Host.waitFor(10000, () -> list.getAdapter().getCount() == 1));
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(new SimpleDateFormat("MMMM d, yyyy").format(new Date(1765000000000L)),
+		assertEquals(new SimpleDateFormat("MMMM d, yyyy").format(new Date(1764997440000L)),
 				((TextView) row.findViewById(R.id.messagesTextView)).getText().toString());
 		assertEquals("Messages: 4", ((TextView) row.findViewById(R.id.messagesTextViewCount)).getText().toString());
 		assertNull(shadowOf(threads).getNextStartedActivity());
@@ -135,6 +135,7 @@ public class MessengerTest {
 		assertTrue(page.contains("<div class='theirs'>Dispatch Center:<br />Copy, aircraft is on its way</div>"));
 		assertTrue(page.contains("<div class='mine'>Latitude: 39 17.424 Longitude: -76 36.732</div>"));
 		assertTrue(page.contains("Picture sent,"));
+		assertTrue(page.contains("<div class='date'>" + new SimpleDateFormat("E, MMM d, h:mm a").format(new Date(1764997440000L)) + "</div>"));
 		assertEquals(1, page.split("class='date'").length - 1);
 		assertNull(aircraft(screen));
 
@@ -265,6 +266,11 @@ public class MessengerTest {
 		MAMessagesAPIClient.registerPush("nobody@crew.example", "token-1", r = new Result());
 		assertEquals("failure", r.await());
 		MAMessagesAPIClient.postMessageToThread(99, "lost", r = new Result());
+		assertEquals("failure", r.await());
+		server.stop();
+		MAMessagesAPIClient.hasPassword(LaunchTest.GRACE, r = new Result());
+		assertEquals("failure", r.await());
+		MAMessagesAPIClient.registerPush(LaunchTest.GRACE, "token-1", r = new Result());
 		assertEquals("failure", r.await());
 	}
 }

@@ -155,17 +155,17 @@ public class ScreensTest {
 			R.id.contactsItem, ContactsActivity.class, R.id.newsItem, NewsListActivity.class, R.id.messagesItem, MAMessagesActivity.class,
 			R.id.aboutItem, AboutActivity.class, R.id.aboutAppItem, AboutAppActivity.class);
 
-	/** The items each screen leaves out: its own, and those its menu code has no case for. */
+	/** The item each screen leaves out: its own. */
 	static final Map<Class<? extends Activity>, List<Integer>> LEFT_OUT = Map.of(
-			AboutActivity.class, List.of(R.id.aboutItem, R.id.messagesItem),
-			AboutAppActivity.class, List.of(R.id.aboutAppItem, R.id.messagesItem),
-			CameraActivity.class, List.of(R.id.photoItem, R.id.messagesItem),
-			ContactsActivity.class, List.of(R.id.contactsItem, R.id.messagesItem),
-			EducationActivity.class, List.of(R.id.eduItem, R.id.messagesItem),
-			GPSActionActivity.class, List.of(R.id.heloItem),
-			HeloActivity.class, List.of(R.id.heloItem, R.id.messagesItem),
-			MAMessagesActivity.class, List.of(R.id.heloItem),
-			NewsListActivity.class, List.of(R.id.newsItem, R.id.messagesItem));
+			AboutActivity.class, List.of(R.id.aboutItem),
+			AboutAppActivity.class, List.of(R.id.aboutAppItem),
+			CameraActivity.class, List.of(R.id.photoItem),
+			ContactsActivity.class, List.of(R.id.contactsItem),
+			EducationActivity.class, List.of(R.id.eduItem),
+			GPSActionActivity.class, List.of(),
+			HeloActivity.class, List.of(R.id.heloItem),
+			MAMessagesActivity.class, List.of(),
+			NewsListActivity.class, List.of(R.id.newsItem));
 
 	@Test
 	public void everyOptionsMenuItemOpensItsScreen() {

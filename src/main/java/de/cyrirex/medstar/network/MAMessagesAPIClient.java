@@ -68,7 +68,7 @@ public class MAMessagesAPIClient {
           }
 
           @Override
-          public void onFailure(Throwable error, String content) {
+          public void onFailure(Throwable error) {
             handler.failure();
           }
       });
@@ -114,7 +114,7 @@ public class MAMessagesAPIClient {
           }
 
           @Override
-          public void onFailure(Throwable error, String content) {
+          public void onFailure(Throwable error) {
             handler.failure();
           }
       });

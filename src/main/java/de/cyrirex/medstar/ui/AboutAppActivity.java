@@ -118,6 +118,10 @@ public class AboutAppActivity extends Activity {
 			i = new Intent(this, AboutActivity.class);
 			startActivity(i);
 			break;
+		case R.id.messagesItem:
+			i = new Intent(this, MAMessagesActivity.class);
+			startActivity(i);
+			break;
 		case R.id.newsItem:
 			i = new Intent(this, NewsListActivity.class);
 			startActivity(i);

@@ -139,6 +139,10 @@ public class CameraActivity extends Activity {
 			i = new Intent(this, AboutAppActivity.class);
 			startActivity(i);
 			break;
+		case R.id.messagesItem:
+			i = new Intent(this, MAMessagesActivity.class);
+			startActivity(i);
+			break;
 		case R.id.newsItem:
 			i = new Intent(this, NewsListActivity.class);
 			startActivity(i);

@@ -117,6 +117,10 @@ public class ContactsActivity extends Activity {
 			i.putExtra("type", "reference");
 			startActivity(i);
 			break;
+		case R.id.messagesItem:
+			i = new Intent(this, MAMessagesActivity.class);
+			startActivity(i);
+			break;
 		case R.id.newsItem:
 			i = new Intent(this, NewsListActivity.class);
 			startActivity(i);

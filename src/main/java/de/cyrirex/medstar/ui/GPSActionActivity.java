@@ -379,6 +379,9 @@ public class GPSActionActivity extends Activity implements OnWebTaskCompleteList
 	    	break;
 	    case R.id.messagesItem:
 	    	startActivity(new Intent(this, MAMessagesActivity.class));
+	    	break;
+	    case R.id.heloItem:
+	    	startActivity(new Intent(this, HeloActivity.class));
 	    	break;	    	
 	    default:
 			// Unknown items go to the superclass. Handled items return true.

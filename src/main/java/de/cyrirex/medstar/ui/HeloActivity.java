@@ -170,6 +170,9 @@ public class HeloActivity extends Activity {
 	    case R.id.aboutAppItem:
 	    	startActivity(new Intent(this, AboutAppActivity.class));
 	    	break;
+	    case R.id.messagesItem:
+	    	startActivity(new Intent(this, MAMessagesActivity.class));
+	    	break;
 	    	
 	    default:
 			return super.onOptionsItemSelected(item);

@@ -275,7 +275,7 @@ public class MAMessageActivity extends Activity {
 	 * timestamp is in epoch seconds. Returns an empty string if it is missing or unreadable.
 	 */
 	private String buildDateMessage(JSONObject message) {
-		SimpleDateFormat sdf = new SimpleDateFormat("E, MMM d, h:m a");
+		SimpleDateFormat sdf = new SimpleDateFormat("E, MMM d, h:mm a");
 		String s = "";
 		try {
 		Date d = new Date(message.getLong("timestamp") * 1000);

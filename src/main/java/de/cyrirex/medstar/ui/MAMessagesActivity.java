@@ -208,6 +208,11 @@ public class MAMessagesActivity extends ListActivity {
 			Intent about = new Intent(this, AboutAppActivity.class);
 			startActivity(about);
 			break;
+
+		case R.id.heloItem:
+			Intent helo = new Intent(this, HeloActivity.class);
+			startActivity(helo);
+			break;
 		// Ids not listed fall back to the default handling, and its result is returned.
 		default:
 			handled = super.onOptionsItemSelected(item);

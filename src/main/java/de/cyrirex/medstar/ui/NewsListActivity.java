@@ -136,8 +136,8 @@ public class NewsListActivity extends Activity implements OnWebTaskCompleteListe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	 boolean handled = true;
-        // This menu has heloItem instead of messagesItem and no news entry. Ids not listed go to
-        // the default handling.
+        // There is no newsItem case because this is that screen. Ids not listed go to the default
+        // handling.
         switch (item.getItemId()) {
            case R.id.heloItem:
               Intent i = new Intent(this, HeloActivity.class);
@@ -173,6 +173,10 @@ public class NewsListActivity extends Activity implements OnWebTaskCompleteListe
          	  Intent about = new Intent(this, AboutAppActivity.class);
                startActivity(about);
                break;
+           case R.id.messagesItem:
+              Intent messages = new Intent(this, MAMessagesActivity.class);
+              startActivity(messages);
+              break;
            default:
               handled = super.onOptionsItemSelected(item);
         }

@@ -18,13 +18,14 @@ public class ConvertHelper {
         int    pfl = (int)(signlon*mat);
         double dMinutes = ((double)(pat - mat) * 60);
         DecimalFormat f = new DecimalFormat("#0.000");
+        String degrees = (coord < 0 && pfl == 0 ? "-" : "") + pfl;
 
         if (isSms) {
-        	sb.append(pfl);
+        	sb.append(degrees);
         	sb.append(" ");
 	        sb.append(f.format(dMinutes));
         } else {
-	        sb.append((int)pfl);
+	        sb.append(degrees);
 			sb.append("\u00b0 ");
 	        sb.append(f.format(dMinutes));
 			sb.append("\u2032");
