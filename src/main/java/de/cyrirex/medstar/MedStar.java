@@ -208,11 +208,11 @@ public class MedStar extends Application {
 				}else if(o1 instanceof FolderObject && o2 instanceof FolderObject) {
 					FolderObject fo1 = (FolderObject)o1;
 					FolderObject fo2 = (FolderObject)o2;
-					res = fo1.getName().compareTo(fo2.getName())>=0?1:-1;
+					res = fo1.getName().compareTo(fo2.getName());
 				}else if(o1 instanceof FileObject && o2 instanceof FileObject) {
 					FileObject fo1 = (FileObject)o1;
 					FileObject fo2 = (FileObject)o2;
-					res = fo1.getName().compareTo(fo2.getName())>=0?1:-1;
+					res = fo1.getName().compareTo(fo2.getName());
 				}else if(o1 instanceof FolderObject && o2 instanceof FileObject) {
 					res = 1;
 				}

@@ -29,6 +29,7 @@ import de.cyrirex.medstar.utils.DocumentsHelper;
 import de.cyrirex.medstar.utils.XmlHelper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,10 +97,15 @@ public class DocumentsTest {
 		return new File(ms().getFilesDir(), fileid + ".pdf");
 	}
 
-	static void assertOpensPdf(Intent intent, String fileid) {
+	/** The viewer gets a content Uri, readable by it alone, that reads the private file. */
+	static void assertOpensPdf(Intent intent, File file) throws Exception {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("application/pdf", intent.getType());
-		assertEquals(local(fileid).getPath(), intent.getData().getPath());
+		assertEquals("content", intent.getData().getScheme());
+		assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = ms().getContentResolver().openInputStream(intent.getData())) {
+			assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+		}
 	}
 
 	@Test
@@ -117,7 +123,7 @@ public class DocumentsTest {
 		click(docs, "Landing Zones");
 		assertTrue(dialogShows(docs.getString(R.string.docNotExistsMessage)));
 		LaunchTest.answer(AlertDialog.BUTTON_POSITIVE);
-		assertOpensPdf(Host.nextIntent(docs, 10000), "103");
+		assertOpensPdf(Host.nextIntent(docs, 10000), local("103"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/docs/103.pdf").toPath()), Files.readAllBytes(local("103").toPath()));
 	}
 
@@ -169,7 +175,7 @@ public class DocumentsTest {
 		click(again, "Landing Zones");
 		assertTrue(dialogShows(again.getString(R.string.updateOneMessage)));
 		LaunchTest.answer(AlertDialog.BUTTON_NEGATIVE);
-		assertOpensPdf(shadowOf(again).getNextStartedActivity(), "103");
+		assertOpensPdf(shadowOf(again).getNextStartedActivity(), local("103"));
 	}
 
 	@Test
@@ -202,6 +208,12 @@ public class DocumentsTest {
 	public void metadataStatesChildOrderAndFolderCounts() throws Exception {
 		ArrayList<DocumentObject> docs = XmlHelper.parseMetadata();
 		ms().setDocuments(docs);
+		List<String> order = new ArrayList<String>();
+		for (DocumentObject o : docs) {
+			order.add(o.getName());
+		}
+		// files first, then folders, each in the server's order
+		assertEquals(List.of("Dosage Chart", "Antidotes", "Landing Zones", "Withdrawn Sheet", "Trauma", "Cardiac Arrest", "Drugs", "Archive", "Adult"), order);
 		assertEquals(DocumentState.NotExist, find(docs, "Dosage Chart").getState());
 		assertEquals(DocumentState.NotAvailable, find(docs, "Withdrawn Sheet").getState());
 		assertTrue(ms().isUpdateNeed());

@@ -34,7 +34,6 @@ import de.cyrirex.medstar.ui.NewsListActivity;
 import de.cyrirex.medstar.ui.WebActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -73,11 +72,7 @@ public class ScreensTest {
 	public void aboutRowsCopyTheirPdfAndOpenItInAViewer() throws Exception {
 		AboutActivity about = start(AboutActivity.class);
 		about.findViewById(R.id.fwiRow).performClick();
-		Intent view = Host.nextIntent(about, 10000);
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/pdf", view.getType());
-		assertArrayEquals(Files.readAllBytes(new File("src/main/assets/about/Fixed Wing Information.pdf").toPath()),
-				Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+		DocumentsTest.assertOpensPdf(Host.nextIntent(about, 10000), new File("src/main/assets/about/Fixed Wing Information.pdf"));
 
 		shadowOf(ms()).checkActivities(true);
 		about.findViewById(R.id.ccRow).performClick();

@@ -22,7 +22,7 @@ import de.cyrirex.medstar.views.CellWithSubtitle;
 public class ContactListAdapter extends BaseAdapter {
 
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private MedStar ms;
 
 	public ContactListAdapter(Activity a) {

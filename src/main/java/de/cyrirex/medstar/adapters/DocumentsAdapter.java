@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class DocumentsAdapter extends BaseAdapter {
 	
 	private ArrayList<DocumentObject> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	public DocumentsAdapter(Activity a, ArrayList<DocumentObject> map) {
 		inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -83,11 +83,11 @@ public class DocumentsAdapter extends BaseAdapter {
 					cell.updateTextLabel.setText(f.amountOfFilesToUpdate());
 					cell.updateTextLabel.setVisibility(View.VISIBLE);
 					cell.overImage.setVisibility(View.VISIBLE);
+					ViewHelper.setImage(cell.overImage, "av_update_need");
 				}else{
 					cell.updateTextLabel.setVisibility(View.GONE);
 					cell.overImage.setVisibility(View.GONE);
 				}
-				cell.overImage.setVisibility(View.GONE);
 			}
 			else{
 				cell.amountTextLabel.setVisibility(View.GONE);

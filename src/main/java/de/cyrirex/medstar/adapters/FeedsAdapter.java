@@ -18,7 +18,7 @@ import de.cyrirex.medstar.utils.DateHelper;
  */
 public class FeedsAdapter extends BaseAdapter {
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private MedStar ms;
 
 	public FeedsAdapter(Activity a) {

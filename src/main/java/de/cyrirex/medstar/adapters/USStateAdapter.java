@@ -16,7 +16,7 @@ import de.cyrirex.medstar.utils.AssetsHelper;
 public class USStateAdapter extends BaseAdapter {
 
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private MedStar ms;
 
 	public USStateAdapter(Activity a) {

@@ -148,6 +148,7 @@ public class User {
 		if(receivedRoles.size() == 0) {
 			this.role = UserRoles.None;
 		} else {
+			this.role = UserRoles.None;
 			if(receivedRoles.contains("READ_PROTOCOL") && receivedRoles.contains("CALL_MEMBER")) {
 				this.role = UserRoles.All;
 			}

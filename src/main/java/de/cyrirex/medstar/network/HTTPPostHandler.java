@@ -126,6 +126,7 @@ public class HTTPPostHandler {
         HttpGet get = new HttpGet(PreferenceManager.getDefaultSharedPreferences(ctx).getString("msServer", ctx.getString(R.string.msServer)));
         HttpResponse re = hc.execute(get);
         String res = EntityUtils.toString(re.getEntity(), "UTF-8");
+        hc.getConnectionManager().shutdown();
         // Strips surrounding whitespace and newlines so the body can be used directly as an
         // address.
         res = res.trim();

@@ -109,12 +109,12 @@ public class AboutActivity extends Activity implements
 						Toast.LENGTH_LONG).show();
 			else {
 				try {
-					// get() yields the file Uri. Both of its checked exceptions show the same
+					// get() yields the file's content Uri. Both of its checked exceptions show the same
 					// generic error.
 					Uri path = task.get();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(path, "application/pdf");
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(this, getString(R.string.noPDFText),

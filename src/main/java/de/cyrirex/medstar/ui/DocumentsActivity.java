@@ -275,6 +275,7 @@ public class DocumentsActivity extends Activity implements
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(DocumentsHelper.getPath(o),
 						"application/pdf");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(this, getString(R.string.noPDFText),

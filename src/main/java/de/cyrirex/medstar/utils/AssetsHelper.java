@@ -1,6 +1,5 @@
 package de.cyrirex.medstar.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -26,23 +25,23 @@ public class AssetsHelper {
 		state = _state;
 	}
 	
-	@SuppressLint("WorldReadableFiles") public static Uri getDocumentUri(String assetPath) throws IOException {
+	public static Uri getDocumentUri(String assetPath) throws IOException {
 		AssetManager am = state.getAssets();
 
 	    InputStream in = am.open(assetPath);
 	    
-	    // copy the asset into a world readable file so other apps can open it
-	    FileOutputStream out = state.openFileOutput("tmp.pdf", Context.MODE_WORLD_READABLE);
+	    // copy the asset into a private file that other apps read through FilesProvider
+	    FileOutputStream out = state.openFileOutput("tmp.pdf", Context.MODE_PRIVATE);
 	    CoreHelper.copyFile(in, out);
 	    in.close();
 	    
 	    out.flush();
 	    out.close();
-	    state.openFileInput("tmp.pdf");
+	    state.openFileInput("tmp.pdf").close();
 	    File tmp =  state.getFilesDir();
 	    File file = new File(tmp, "tmp.pdf");
 	    
-	    Uri uri = Uri.fromFile(file);
+	    Uri uri = FilesProvider.getUri(file.getName());
 	    
 	    return uri;
 

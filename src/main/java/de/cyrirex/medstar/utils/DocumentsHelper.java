@@ -31,7 +31,7 @@ public class DocumentsHelper {
 		File tmp = state.getFilesDir();
 		FileObject fileObject = (FileObject)doc;
 		File file = new File(tmp, fileObject.getFileName());
-		Uri uri = Uri.fromFile(file);
+		Uri uri = FilesProvider.getUri(file.getName());
 		
 		return uri;
 	}

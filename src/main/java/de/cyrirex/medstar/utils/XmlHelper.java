@@ -352,7 +352,7 @@ public class XmlHelper {
 		Collections.sort(result, new Comparator<DocumentObject>() {
 	        @Override
 	        public int compare(DocumentObject o1, DocumentObject o2) {
-	        	return o1 instanceof FolderObject && o2 instanceof FileObject ? 1: -1;
+	        	return o1 instanceof FolderObject && o2 instanceof FileObject ? 1: o1 instanceof FileObject && o2 instanceof FolderObject ? -1 : 0;
 	        }
 		});
 		

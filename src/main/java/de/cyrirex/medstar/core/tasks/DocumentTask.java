@@ -1,6 +1,5 @@
 package de.cyrirex.medstar.core.tasks;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -79,13 +78,12 @@ public class DocumentTask extends AsyncTask<Void, String, String> {
 		return result;
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	private void updateFile(DocumentObject document) throws Exception {
 		FileObject file = (FileObject)document;
 		if(file.getState() == DocumentState.NotExist || file.getState() == DocumentState.NeedUpdate) {
 			publishProgress("Loading \"" + document.getName() + "\""); 
 			if(file.getState() != DocumentState.Normal) {
-				FileOutputStream fileOutput = activity.openFileOutput(file.getFileName(), Context.MODE_WORLD_READABLE);							
+				FileOutputStream fileOutput = activity.openFileOutput(file.getFileName(), Context.MODE_PRIVATE);							
 
 				String url = medStar.docsUrl + "?task=getDocument&fid=" + 
 						file.getFileid();
@@ -104,6 +102,8 @@ public class DocumentTask extends AsyncTask<Void, String, String> {
 				}			
 				fileOutput.flush();
 				fileOutput.close();		
+				input.close();
+				connection.disconnect();
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public class DocumentTask extends AsyncTask<Void, String, String> {
 		mProgressTracker = progressTracker;
 		if (mProgressTracker != null) {
 			mProgressTracker.onProgress(mProgressMessage);
-			if (mResult != null) {
+			if (getStatus() == Status.FINISHED) {
 				mProgressTracker.onComplete();
 			}
 		}

@@ -41,7 +41,7 @@ public class PDFTask extends AsyncTask<Void, String, Uri> {
 		mProgressTracker = progressTracker;
 		if (mProgressTracker != null) {
 			mProgressTracker.onProgress(mProgressMessage);
-			if (mResult != null) {
+			if (getStatus() == Status.FINISHED) {
 				mProgressTracker.onComplete();
 			}
 		}

@@ -76,7 +76,7 @@ public class WebTask extends AsyncTask<Void, String, String> {
 		mProgressTracker = progressTracker;
 		if (mProgressTracker != null) {
 			mProgressTracker.onProgress(mProgressMessage);
-			if (mResult != null) {
+			if (getStatus() == Status.FINISHED) {
 				mProgressTracker.onComplete();
 			}
 		}
