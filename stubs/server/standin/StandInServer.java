@@ -39,6 +39,7 @@ public class StandInServer {
 	private final List<JSONObject> threads = new ArrayList<JSONObject>();
 	private final List<JSONObject> messages = new ArrayList<JSONObject>();
 	private final Map<String, String> passwords = new HashMap<String, String>();
+	private int threadFetches;
 
 	public StandInServer() throws Exception {
 		seed = new JSONObject(new String(Files.readAllBytes(new File(DATA, "standin.json").toPath()), StandardCharsets.UTF_8));
@@ -109,6 +110,11 @@ public class StandInServer {
 
 	public synchronized int threadCount() {
 		return threads.size();
+	}
+
+	/** How many times a thread has been fetched. */
+	public synchronized int threadFetches() {
+		return threadFetches;
 	}
 
 	// ---- HTTP ----
@@ -291,6 +297,7 @@ public class StandInServer {
 			}
 			return new JSONObject().put("threads", res);
 		} else if (parts[0].equals("threads") && parts.length == 2) {
+			threadFetches++;
 			return threadReply(thread(Integer.parseInt(parts[1])));
 		} else if (parts[0].equals("threads") && parts.length == 3) {
 			JSONObject t = thread(Integer.parseInt(parts[1]));

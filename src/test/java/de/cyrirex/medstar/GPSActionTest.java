@@ -141,6 +141,11 @@ public class GPSActionTest {
 
 	@Test
 	public void laterFixesKeepTheZoomAndNoFixOrNoAddressShowTheNotFoundTexts() {
+		LaunchTest.setLocation(false);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+		GPSActionActivity off = start(GPSActionActivity.class);
+		assertEquals(off.getString(R.string.locationNotFoundText), text(off, R.id.tvLocation));
+		LaunchTest.setLocation(true);
 		GPSActionActivity gps = start(GPSActionActivity.class);
 		assertEquals(gps.getString(R.string.locationNotFoundText), text(gps, R.id.tvLocation));
 		shadowOf(locationManager).simulateLocation(fix(39.2889, -76.625));

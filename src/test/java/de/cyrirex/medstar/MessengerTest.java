@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Host;
 import standin.StandInServer;
@@ -87,6 +88,14 @@ public class MessengerTest {
 	static void poll(BooleanSupplier until) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(Host.waitFor(10000, until));
+	}
+
+	/** How often the thread is fetched while the clock moves on by that many seconds. */
+	int fetchesIn(int seconds) {
+		int before = server.threadFetches();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		Host.waitFor(1500, () -> false);
+		return server.threadFetches() - before;
 	}
 
 	static void send(MAMessageActivity screen, String text) {
@@ -148,21 +157,33 @@ public class MessengerTest {
 		assertTrue(Host.waitFor(10000, () -> page(screen).contains("<div class='mine'>Landing zone is lit</div>")));
 		assertEquals("", ((EditText) screen.findViewById(R.id.editTextMessage)).getText().toString());
 		assertEquals(2, page(screen).split("class='date'").length - 1);
+		assertEquals(1, fetchesIn(5));
 
 		server.setAircraft(1, "Shock Trauma", 15, System.currentTimeMillis() / 1000 - 3600);
 		poll(() -> "Arrival to Shock Trauma: Imminent".equals(aircraft(screen)));
+
+		Location west = location();
+		west.setLongitude(-0.4512);
+		Result r = new Result();
+		MAMessagesAPIClient.postLocationToThread(1, west, r);
+		assertEquals("posted", r.await());
+		poll(() -> page(screen).contains("Longitude: -0 27.072"));
 	}
 
 	@Test
 	public void aPrefilledMessageStartsANewThread() throws Exception {
 		loggedIn();
-		MAMessageActivity screen = Robolectric.buildActivity(MAMessageActivity.class, new Intent().putExtra("MESSAGE", "GPS coordinates: here")).setup().get();
+		ActivityController<MAMessageActivity> controller = Robolectric.buildActivity(MAMessageActivity.class, new Intent().putExtra("MESSAGE", "GPS coordinates: here")).setup();
+		MAMessageActivity screen = controller.get();
 		EditText box = (EditText) screen.findViewById(R.id.editTextMessage);
 		assertEquals("GPS coordinates: here", box.getText().toString());
 		screen.findViewById(R.id.buttonSendMessage).performClick();
 		assertTrue(Host.waitFor(10000, () -> page(screen).contains("<div class='mine'>GPS coordinates: here</div>")));
 		assertEquals(2, server.threadCount());
 		assertEquals("GPS coordinates: here", server.messagesOf(2).get(0).getString("message"));
+		assertEquals(1, fetchesIn(5));
+		controller.pause().stop().destroy();
+		assertEquals(0, fetchesIn(10));
 	}
 
 	/** Records what the client hands its handler. */

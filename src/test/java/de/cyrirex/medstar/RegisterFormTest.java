@@ -86,6 +86,10 @@ public class RegisterFormTest {
 		assertEquals("555-0199", text(form, R.id.cellField));
 		assertEquals("Paramedic", text(form, R.id.certField));
 		assertEquals("Hawaii, Kauai", text(form, R.id.scField));
+		form.findViewById(R.id.scField).performClick();
+		pick(2);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertEquals("Hawaii, Kauai", text(form, R.id.scField));
 
 		form.findViewById(R.id.regButton).performClick();
 		assertTrue(dialogShows(form.getString(R.string.registrationDonePendingMessage)));

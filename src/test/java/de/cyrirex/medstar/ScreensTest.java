@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,7 +123,8 @@ public class ScreensTest {
 	@Test
 	public void ecgPhotoNeedsACameraAndMailsThePhotoUnlessCancelled() {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		CameraActivity camera = start(CameraActivity.class);
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+		CameraActivity camera = controller.get();
 		shadowOf(ms().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
 		camera.findViewById(R.id.tvText).performClick();
 		assertEquals(camera.getString(R.string.noCamera), ShadowToast.getTextOfLatestToast());
@@ -137,6 +139,7 @@ public class ScreensTest {
 
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(camera).getNextStartedActivity());
+		camera = controller.recreate().get();
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
 		Intent mail = shadowOf(camera).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());

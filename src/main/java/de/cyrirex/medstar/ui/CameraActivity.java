@@ -40,6 +40,8 @@ public class CameraActivity extends Activity {
 		this.setTitle(R.string.photoTitle);
 
 		tvText = (TextView) this.findViewById(R.id.tvText);
+		if (savedInstanceState != null)
+			outputFileUri = savedInstanceState.getParcelable("outputFileUri");
 
 		final Activity activity = this;
 
@@ -90,6 +92,13 @@ public class CameraActivity extends Activity {
 				this.startActivity(Intent.createChooser(intent, "Email:"));
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// kept for the result of a camera app that outlives this instance
+		outState.putParcelable("outputFileUri", outputFileUri);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -52,7 +52,7 @@ public class FeedDetailsActivity extends Activity {
 				progressDialog.setProgress(0);
 
 				// Window progress runs from 0 to 10000, so 100% becomes 10000.
-				FeedDetailsActivity.this.activity.setProgress(progress * 1000);
+				FeedDetailsActivity.this.activity.setProgress(progress * 100);
 
 				progressDialog.incrementProgressBy(progress);
 

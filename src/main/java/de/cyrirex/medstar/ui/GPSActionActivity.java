@@ -107,13 +107,15 @@ public class GPSActionActivity extends Activity implements OnWebTaskCompleteList
 	    String provider = locationManager.getBestProvider(criteria, true);
 	        
 	    // Get the last known location using the provider.
-	    Location location = locationManager.getLastKnownLocation(provider);
+	    // With every provider off there is none, and no location.
+	    Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 	    
 	    // Initialize the location fields
 	    updateWithNewLocation(location);
 	                    
 	    // Set up the listener for location updates.
-	    locationManager.requestLocationUpdates(provider, 100, 10, locationListener);	    
+	    if (provider != null)
+	        locationManager.requestLocationUpdates(provider, 100, 10, locationListener);	    
 	}
 	
 	@Override

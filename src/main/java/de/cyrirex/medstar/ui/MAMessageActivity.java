@@ -158,7 +158,8 @@ public class MAMessageActivity extends Activity {
 							public void messagePosted() {
 								((EditText)MAMessageActivity.this.findViewById(R.id.editTextMessage)).setText("");
 								
-								// refresh the new message list!
+								// refresh the new message list, in place of the scheduled poll
+								handler.removeCallbacks(runnable);
 								handler.post(runnable);
 							}
 						});
@@ -172,10 +173,11 @@ public class MAMessageActivity extends Activity {
 							@Override
 							public void threadStarted(JSONObject thread) {
 								try {
-									// Setting the id lets the waiting loop proceed; the immediate
-									// post fetches the thread without waiting 5 seconds.
+									// Setting the id lets the loop proceed; the immediate post, in
+									// place of the waiting one, fetches the thread without waiting 5 seconds.
 									messageId = thread.getInt("id");
 									((EditText)MAMessageActivity.this.findViewById(R.id.editTextMessage)).setText("");
+									handler.removeCallbacks(runnable);
 									handler.post(runnable);
 								} catch (JSONException e) {
 								}
@@ -196,6 +198,13 @@ public class MAMessageActivity extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// polling ends with the screen
+		handler.removeCallbacks(runnable);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -308,16 +317,17 @@ public class MAMessageActivity extends Activity {
 		double fl = Math.floor( lonAbs / 1000000 );
 		
 		int grad = (int) (fl * signlon);
+		String degrees = (value < 0 && grad == 0 ? "-" : "") + grad;
 		double decimalMin = (la - fl) * 60;
 		
 		DecimalFormat f = new DecimalFormat("#0.000");
 				
 		if(sms) {
-			res.append(grad);
+			res.append(degrees);
 			res.append(" ");
 			res.append(f.format(decimalMin));
 		} else {
-			res.append(grad);
+			res.append(degrees);
 			res.append(" ");
 			res.append(f.format(decimalMin));
 			res.append(" ");

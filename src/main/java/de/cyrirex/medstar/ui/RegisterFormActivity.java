@@ -182,9 +182,8 @@ public class RegisterFormActivity extends Activity implements OnWebTaskCompleteL
 			builder.setSingleChoiceItems(stateAdapter, -1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					final USState usState = (USState) stateAdapter.getItem(item); 
-					// The state is set on the first pick. Until a county is chosen, county keeps
-					// its previous value and scField is not updated.
-					state = usState.getName();
+					// State and county are set together once a county is chosen; until then both
+					// keep their previous values and scField is not updated.
 					// Dismiss the AlertDialog on item click
 					dialog.dismiss();
 					// Let the user choose a county from the selected state
@@ -194,6 +193,7 @@ public class RegisterFormActivity extends Activity implements OnWebTaskCompleteL
 					builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
 
+							state = usState.getName();
 							county = (String) items[item];
 							scField.setText(state+", "+county);					
 							// Dismiss the AlertDialog on item click

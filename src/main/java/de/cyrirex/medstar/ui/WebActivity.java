@@ -54,7 +54,7 @@ public class WebActivity extends Activity {
 			 // Resetting to 0 before incrementing makes the bar show the absolute percentage. For
 			 // example, a callback with 40 shows 40, not the running sum.
 			 progressDialog.setProgress(0);
-			 webActivity.setProgress(progress * 1000);
+			 webActivity.setProgress(progress * 100);
 			 progressDialog.incrementProgressBy(progress);
 			 // The dialog closes only once loading reports 100.
 			 if (progress == 100 && progressDialog.isShowing())
