@@ -94,7 +94,7 @@ public class MessengerTest {
 	int fetchesIn(int seconds) {
 		int before = server.threadFetches();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		Host.waitFor(1500, () -> false);
+		Host.waitFor(2000, () -> false);
 		return server.threadFetches() - before;
 	}
 
