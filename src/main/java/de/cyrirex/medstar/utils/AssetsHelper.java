@@ -7,7 +7,6 @@ import android.net.Uri;
 import de.cyrirex.medstar.MedStar;
 import de.cyrirex.medstar.domains.USState;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,10 +37,8 @@ public class AssetsHelper {
 	    out.flush();
 	    out.close();
 	    state.openFileInput("tmp.pdf").close();
-	    File tmp =  state.getFilesDir();
-	    File file = new File(tmp, "tmp.pdf");
 	    
-	    Uri uri = FilesProvider.getUri(file.getName());
+	    Uri uri = FilesProvider.getUri("tmp.pdf");
 	    
 	    return uri;
 

@@ -28,10 +28,8 @@ public class DocumentsHelper {
 	}
 	
 	public static Uri getPath(DocumentObject doc) {
-		File tmp = state.getFilesDir();
 		FileObject fileObject = (FileObject)doc;
-		File file = new File(tmp, fileObject.getFileName());
-		Uri uri = FilesProvider.getUri(file.getName());
+		Uri uri = FilesProvider.getUri(fileObject.getFileName());
 		
 		return uri;
 	}

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 
 public class DocumentTask extends AsyncTask<Void, String, String> {
 	private String mProgressMessage;
-    private String mResult;
 	private IProgressTracker mProgressTracker;
     private static String TAG = "DocumentTask";
 	private DocumentsActivity activity;
@@ -133,7 +132,6 @@ public class DocumentTask extends AsyncTask<Void, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		mResult = result;
 		if (mProgressTracker != null) {
 			mProgressTracker.onComplete();			
 		}

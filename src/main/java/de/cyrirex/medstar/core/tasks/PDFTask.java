@@ -14,7 +14,6 @@ import de.cyrirex.medstar.utils.AssetsHelper;
  */
 public class PDFTask extends AsyncTask<Void, String, Uri> {
 	private String mProgressMessage;
-	private Uri mResult;
 	private IProgressTracker mProgressTracker;
 	private static String TAG = "PDFTask";
 	private String assetPath;
@@ -54,7 +53,6 @@ public class PDFTask extends AsyncTask<Void, String, Uri> {
 
 	@Override
 	protected void onPostExecute(Uri result) {
-		mResult = result;
 		if (mProgressTracker != null) {
 			mProgressTracker.onComplete();
 		}

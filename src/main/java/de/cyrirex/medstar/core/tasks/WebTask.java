@@ -13,7 +13,6 @@ import de.cyrirex.medstar.utils.GeocodingHelper;
 
 public class WebTask extends AsyncTask<Void, String, String> {
 	private String mProgressMessage;
-    private String mResult;
 	private IProgressTracker mProgressTracker;
     private static String TAG = "WebTask";
 	private Activity activity;
@@ -97,7 +96,6 @@ public class WebTask extends AsyncTask<Void, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		mResult = result;
 		if (mProgressTracker != null) {
 			mProgressTracker.onComplete();
 		}
