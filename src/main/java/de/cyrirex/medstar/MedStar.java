@@ -124,7 +124,7 @@ public class MedStar extends Application {
 		this.states = states;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

@@ -152,7 +152,7 @@ public class SplashScreenActivity extends Activity {
 	 */
 	private void updateUserState() throws Exception{
     	MedStar ms = (MedStar)getApplication();
-    	User user = ms.getUser_2();
+    	User user = ms.getCurrentUser();
     	String xml = HTTPPostHandler.getUserState(user);
     	XmlHelper.parseUserState(xml,user);
     	ms.saveUser();

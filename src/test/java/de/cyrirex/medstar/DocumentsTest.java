@@ -145,19 +145,19 @@ public class DocumentsTest {
 		click(docs, "Adult");
 		assertTrue(dialogShows(docs.getString(R.string.registerProtocolsMessage)));
 
-		ms().getUser_2().setState(UserState.UserStatePending);
+		ms().getCurrentUser().setState(UserState.UserStatePending);
 		click(docs, "Adult");
 		assertEquals(docs.getString(R.string.pendingMessage), ShadowToast.getTextOfLatestToast());
-		ms().getUser_2().setState(UserState.UserStateBlocked);
+		ms().getCurrentUser().setState(UserState.UserStateBlocked);
 		click(docs, "Adult");
 		assertEquals(docs.getString(R.string.blockedMessage), ShadowToast.getTextOfLatestToast());
-		ms().getUser_2().setState(UserState.UserStateGranted);
-		ms().getUser_2().setRole(UserRoles.Call);
+		ms().getCurrentUser().setState(UserState.UserStateGranted);
+		ms().getCurrentUser().setRole(UserRoles.Call);
 		click(docs, "Adult");
 		assertEquals(docs.getString(R.string.accessGrantedNoRole), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(docs).getNextStartedActivity());
 
-		ms().getUser_2().setRole(UserRoles.Protocols);
+		ms().getCurrentUser().setRole(UserRoles.Protocols);
 		click(docs, "Adult");
 		assertEquals("10", shadowOf(docs).getNextStartedActivity().getStringExtra("id"));
 	}

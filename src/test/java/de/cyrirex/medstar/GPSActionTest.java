@@ -105,7 +105,7 @@ public class GPSActionTest {
 
 	static void grant(UserRoles role) {
 		signIn("Grace", "Granted", LaunchTest.GRACE).setState(UserState.UserStateGranted);
-		ms().getUser_2().setRole(role);
+		ms().getCurrentUser().setRole(role);
 	}
 
 	@Test
@@ -171,10 +171,10 @@ public class GPSActionTest {
 		gps.findViewById(R.id.smsBtn).performClick();
 		assertTrue(dialogShows(gps.getString(R.string.registerGPSMessage)));
 
-		ms().getUser_2().setState(UserState.UserStatePending);
+		ms().getCurrentUser().setState(UserState.UserStatePending);
 		gps.findViewById(R.id.mailBtn).performClick();
 		assertEquals(gps.getString(R.string.pendingMessage), ShadowToast.getTextOfLatestToast());
-		ms().getUser_2().setState(UserState.UserStateBlocked);
+		ms().getCurrentUser().setState(UserState.UserStateBlocked);
 		gps.findViewById(R.id.smsBtn).performClick();
 		assertEquals(gps.getString(R.string.blockedMessage), ShadowToast.getTextOfLatestToast());
 		grant(UserRoles.Protocols);

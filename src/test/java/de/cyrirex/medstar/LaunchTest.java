@@ -134,7 +134,7 @@ public class LaunchTest {
 		prefs().edit().putBoolean("hippaDisclaimerKey", true).commit();
 		splash = start(SplashScreenActivity.class);
 		assertEquals(HeloActivity.class.getName(), screenOf(Host.nextIntent(splash, 10000)));
-		assertEquals(UserState.UserStateBlocked, ms().getUser_2().getState());
+		assertEquals(UserState.UserStateBlocked, ms().getCurrentUser().getState());
 	}
 
 	@Test
@@ -204,11 +204,11 @@ public class LaunchTest {
 	@Test
 	public void welcomeSendsAGrantedGpsUserWithoutMessengerPasswordToCreateOne() throws Exception {
 		signIn("Grace", "Granted", GRACE).setState(UserState.UserStateGranted);
-		ms().getUser_2().setRole(UserRoles.Call);
+		ms().getCurrentUser().setRole(UserRoles.Call);
 		HeloActivity helo = start(HeloActivity.class);
 		assertEquals(CreatePasswordActivity.class.getName(), screenOf(Host.nextIntent(helo, 10000)));
 
-		ms().getUser_2().setRole(UserRoles.Protocols);
+		ms().getCurrentUser().setRole(UserRoles.Protocols);
 		helo = start(HeloActivity.class);
 		assertNull(Host.nextIntent(helo, 1500));
 	}
@@ -235,7 +235,7 @@ public class LaunchTest {
 		assertEquals(GRACE, ((TextView) create.findViewById(R.id.emailField)).getText().toString());
 		assertEquals(HeloActivity.class.getName(), screenOf(Host.nextIntent(create, 10000)));
 		assertEquals(User.bin2hex(User.getHash("secret1")), server.passwordOf(GRACE));
-		assertEquals(server.passwordOf(GRACE), ms().getUser_2().getPassword());
+		assertEquals(server.passwordOf(GRACE), ms().getCurrentUser().getPassword());
 		assertTrue(create.isFinishing());
 	}
 
@@ -265,8 +265,8 @@ public class LaunchTest {
 		ReflectionHelpers.callInstanceMethod(restarted, "attach", ClassParameter.from(Context.class, ms().getBaseContext()));
 		restarted.onCreate();
 		assertEquals("http://127.0.0.1:1/service", restarted.serverURL);
-		assertEquals(GRACE, restarted.getUser_2().getMail());
-		assertEquals("Grace", restarted.getUser_2().getFirstname());
+		assertEquals(GRACE, restarted.getCurrentUser().getMail());
+		assertEquals("Grace", restarted.getCurrentUser().getFirstname());
 
 		restarted.updateUserId();
 		assertTrue(Host.waitFor(10000, () -> restarted.getUserID() == 7));

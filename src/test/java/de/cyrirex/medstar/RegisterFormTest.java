@@ -94,8 +94,8 @@ public class RegisterFormTest {
 		form.findViewById(R.id.regButton).performClick();
 		assertTrue(dialogShows(form.getString(R.string.registrationDonePendingMessage)));
 		assertEquals("pending", server.stateOf("rita@crew.example"));
-		assertEquals(UserState.UserStatePending, ms().getUser_2().getState());
-		assertEquals("Hawaii", ms().getUser_2().getStateValue());
+		assertEquals(UserState.UserStatePending, ms().getCurrentUser().getState());
+		assertEquals("Hawaii", ms().getCurrentUser().getStateValue());
 		clickOk();
 		assertTrue(form.isFinishing());
 	}
@@ -127,6 +127,6 @@ public class RegisterFormTest {
 		form.findViewById(R.id.regButton).performClick();
 		RegisterFormActivity blocked = form;
 		assertTrue(Host.waitFor(10000, () -> blocked.getString(R.string.networkErrorText).equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(UserState.UserStateBlocked, ms().getUser_2().getState());
+		assertEquals(UserState.UserStateBlocked, ms().getCurrentUser().getState());
 	}
 }

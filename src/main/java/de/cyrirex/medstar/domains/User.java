@@ -144,7 +144,7 @@ public class User {
 		this.role = role;
 	}
 	
-	public void hanldeRoles(ArrayList<String> receivedRoles) {
+	public void handleRoles(ArrayList<String> receivedRoles) {
 		if(receivedRoles.size() == 0) {
 			this.role = UserRoles.None;
 		} else {

@@ -39,7 +39,7 @@ public class CreatePasswordActivity extends Activity {
 		MedStar ms = ((MedStar) this.getApplication());
 		TextView emailField = (TextView) findViewById(R.id.emailField);
 		// Expects the application to already hold a user.
-		emailField.setText(ms.getUser_2().getMail());
+		emailField.setText(ms.getCurrentUser().getMail());
 	}
 	
 	
@@ -54,7 +54,7 @@ public class CreatePasswordActivity extends Activity {
 				confirmPasswordText.setText("");
 			} else {
 				MedStar ms = ((MedStar) getApplication());
-				User user =  ms.getUser_2();
+				User user =  ms.getCurrentUser();
 				// Only the hex-encoded hash is sent to the server.
 				String hashedPassword = User.bin2hex(User.getHash(passwordText.getText().toString()));
 				MAMessagesAPIClient.setPassword(user.getMail(), hashedPassword, new MAMessagesAPIClientPostResponseHandler() {
@@ -66,7 +66,7 @@ public class CreatePasswordActivity extends Activity {
 					@Override
 					public void messagePosted() {
 						MedStar medStar = (MedStar) getApplication();
-						User user = medStar.getUser_2();
+						User user = medStar.getCurrentUser();
 						// The local user changes only after the server confirms.
 						user.setPassword(passwordText.getText().toString());
 						medStar.setUser(user);

@@ -131,7 +131,7 @@ public class DocumentsActivity extends Activity implements
 			// Only protocols are gated by the user's registration state; other types open
 			// directly.
 			if (o.getType().equalsIgnoreCase("protocol")) {
-				User user = ms.getUser_2();
+				User user = ms.getCurrentUser();
 				switch (user.getState()) {
 				case UserStatePending:
 					Toast.makeText(activity,

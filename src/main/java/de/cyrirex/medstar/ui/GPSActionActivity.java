@@ -236,7 +236,7 @@ public class GPSActionActivity extends Activity implements OnWebTaskCompleteList
 		@Override
 		public void onClick(View v) {
 			
-			User user = state.getUser_2();
+			User user = state.getCurrentUser();
     		MedStar ms = (MedStar) getApplication();
 
 			switch (user.getState()) {
@@ -293,7 +293,7 @@ public class GPSActionActivity extends Activity implements OnWebTaskCompleteList
 		@Override
 		public void onClick(View v) {		
 			
-			User user = (User)state.getUser_2();
+			User user = (User)state.getCurrentUser();
 			
 			switch (user.getState()) {
 			case UserStatePending:

@@ -71,7 +71,7 @@ public class HeloActivity extends Activity {
     	
     	MedStar ms = (MedStar) getApplication();
     	
-    	User user = ms.getUser_2();
+    	User user = ms.getCurrentUser();
 
     	if(user != null){
     		tvContinue.setText("Continue");

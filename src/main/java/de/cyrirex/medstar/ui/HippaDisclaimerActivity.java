@@ -44,8 +44,8 @@ public class HippaDisclaimerActivity extends Activity {
 				// A user with mail but no password goes to password creation. A user without mail
 				// goes to the welcome screen. With both mail and password, no screen is started
 				// and this one stays open.
-				if(ms.getUser_2().getMail() != null && ms.getUser_2().getMail().length() != 0){
-					if(!ms.getUser_2().hasPassword()){
+				if(ms.getCurrentUser().getMail() != null && ms.getCurrentUser().getMail().length() != 0){
+					if(!ms.getCurrentUser().hasPassword()){
 						HippaDisclaimerActivity.this.startActivity(new Intent(HippaDisclaimerActivity.this, CreatePasswordActivity.class));
 						HippaDisclaimerActivity.this.finish();
 					}

@@ -33,7 +33,7 @@ public class LoginActivity extends Activity {
     	MedStar ms = (MedStar) getApplication();
         
         final TextView emailField = (TextView)this.findViewById(R.id.emailField);
-        emailField.setText(ms.getUser_2().getMail());
+        emailField.setText(ms.getCurrentUser().getMail());
         
         Button loginButton = (Button) this.findViewById(R.id.loginButton);
         
@@ -47,7 +47,7 @@ public class LoginActivity extends Activity {
 	    	public void onClick(View v) {
 	    		
 	    		MedStar ms = (MedStar) getApplication();
-	    		User user = (User)ms.getUser_2();
+	    		User user = (User)ms.getCurrentUser();
 	    		// Only the hex form of the password hash is sent. The typed text itself is never
 	    		// passed to the client.
 	    		String hashedPassword = User.bin2hex(User.getHash(passwordText.getText().toString()));

@@ -214,7 +214,7 @@ public class MAMessageActivity extends Activity {
     	// Redirect to login when there is no login time or it is older than 10 minutes (10*60*1000
     	// = 600000 ms). This happens only if a mail address is stored.
     	if((lastLoggedInTime == null || lastLoggedInTime.before(new Date(System.currentTimeMillis() - 10*60*1000))) // if not logged in, or the session expired
-    														 && (ms.getUser_2().getMail() != null && ms.getUser_2().getMail().length() > 0)) { // and we have a user
+    														 && (ms.getCurrentUser().getMail() != null && ms.getCurrentUser().getMail().length() > 0)) { // and we have a user
     		Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
     	}	

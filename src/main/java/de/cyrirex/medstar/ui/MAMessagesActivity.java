@@ -121,7 +121,7 @@ public class MAMessagesActivity extends ListActivity {
     	// Same 10-minute login check as in MAMessageActivity. It only redirects when a mail
     	// address is stored.
     	if((lastLoggedInTime == null || lastLoggedInTime.before(new Date(System.currentTimeMillis() - 10*60*1000))) // if not logged in, or the session expired
-    														 && (ms.getUser_2().getMail() != null && ms.getUser_2().getMail().length() > 0)) { // and we have a user
+    														 && (ms.getCurrentUser().getMail() != null && ms.getCurrentUser().getMail().length() > 0)) { // and we have a user
     		Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
     	}

@@ -93,7 +93,7 @@ public class RegisterFormActivity extends Activity implements OnWebTaskCompleteL
 	{
 		// Prefill only when the stored user is valid. Copying state and county into the fields
 		// lets a resubmit pass isFormFilled without reopening the dialogs.
-		User user = ms.getUser_2();
+		User user = ms.getCurrentUser();
 		if (user.isValid())
 		{
 			fnameField.setText(user.getFirstname());
@@ -221,13 +221,13 @@ public class RegisterFormActivity extends Activity implements OnWebTaskCompleteL
 			} else {
 				try {
 					// Parse the returned UserState and update our user-object
-					XmlHelper.parseUserState(task.get(), ms.getUser_2());
+					XmlHelper.parseUserState(task.get(), ms.getCurrentUser());
 					ms.saveUser();
-					if (ms.getUser_2().getState() == UserState.UserStateGranted)
+					if (ms.getCurrentUser().getState() == UserState.UserStateGranted)
 					{
 						MessageHelper.showWarning(WarningMessage.LoginDone, activity);
 					} 
-					else if (ms.getUser_2().getState() == UserState.UserStatePending)
+					else if (ms.getCurrentUser().getState() == UserState.UserStatePending)
 					{
 						MessageHelper.showWarning(WarningMessage.RegistrationDone, activity);
 					}

@@ -111,7 +111,7 @@ public class XmlHelper {
 						}
 					}
 					// handle roles
-					u.hanldeRoles(al);
+					u.handleRoles(al);
 					
 				} else {
 					// all other states
