@@ -206,13 +206,9 @@ public class MedStar extends Application {
 				if(o1 instanceof FolderObject && o2 instanceof FileObject){
 					res = 1;
 				}else if(o1 instanceof FolderObject && o2 instanceof FolderObject) {
-					FolderObject fo1 = (FolderObject)o1;
-					FolderObject fo2 = (FolderObject)o2;
-					res = fo1.getName().compareTo(fo2.getName());
+					res = o1.getName().compareTo(o2.getName());
 				}else if(o1 instanceof FileObject && o2 instanceof FileObject) {
-					FileObject fo1 = (FileObject)o1;
-					FileObject fo2 = (FileObject)o2;
-					res = fo1.getName().compareTo(fo2.getName());
+					res = o1.getName().compareTo(o2.getName());
 				}else if(o1 instanceof FolderObject && o2 instanceof FileObject) {
 					res = 1;
 				}

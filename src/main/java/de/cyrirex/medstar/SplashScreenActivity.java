@@ -69,7 +69,7 @@ public class SplashScreenActivity extends Activity {
     		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
     			public void onClick(final DialogInterface dialog, final int id) {
     				dialog.dismiss();
-    				((Activity)activity).finish();
+    				activity.finish();
     			}
     		});
     		final AlertDialog alert = builder.create();

@@ -64,7 +64,7 @@ public class ContactListAdapter extends BaseAdapter {
         else{  
             cell = (CellWithSubtitle) vi.getTag();
         }
-        ContactObject o = (ContactObject)ms.getActiveContacts().get(position);
+        ContactObject o = ms.getActiveContacts().get(position);
         // A null entry leaves the recycled row's previous text and image in place.
         if(o != null){
         	cell.textLabel.setText(o.getText());

@@ -59,7 +59,7 @@ public class FeedsAdapter extends BaseAdapter {
 		}
 		// Rows use this file's own CellWithSubtitle, which holds only the date, title and
 		// description views.
-		FeedObject o = (FeedObject) ms.getFeeds().get(position);
+		FeedObject o = ms.getFeeds().get(position);
 		if (o != null) {
 			// The modified date is shown to the second, formatted by DateHelper.
 			cell.dateLabel.setText(DateHelper.dateToStringWithSeconds(o

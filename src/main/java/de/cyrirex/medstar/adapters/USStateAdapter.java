@@ -60,7 +60,7 @@ public class USStateAdapter extends BaseAdapter {
 			myViewHolder = (ViewHolder) convertView.getTag();
 		}
 		// There is no null check, so every entry must be a USState with a name.
-		USState state = (USState) ms.getStates().get(position);
+		USState state = ms.getStates().get(position);
 		myViewHolder.state_name.setText(state.getName());
 		return convertView;
 	}

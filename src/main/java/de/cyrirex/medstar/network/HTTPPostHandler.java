@@ -50,7 +50,7 @@ public class HTTPPostHandler {
 
 			while (itKeys.hasNext()) {
 				k = itKeys.next();
-				v = (String) kvPairs.get(k);
+				v = kvPairs.get(k);
 				nameValuePairs.add(new BasicNameValuePair(k, v));
 			}
 

@@ -293,7 +293,7 @@ public class GPSActionActivity extends Activity implements OnWebTaskCompleteList
 		@Override
 		public void onClick(View v) {		
 			
-			User user = (User)state.getCurrentUser();
+			User user = state.getCurrentUser();
 			
 			switch (user.getState()) {
 			case UserStatePending:

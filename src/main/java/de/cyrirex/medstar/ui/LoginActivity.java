@@ -47,7 +47,7 @@ public class LoginActivity extends Activity {
 	    	public void onClick(View v) {
 	    		
 	    		MedStar ms = (MedStar) getApplication();
-	    		User user = (User)ms.getCurrentUser();
+	    		User user = ms.getCurrentUser();
 	    		// Only the hex form of the password hash is sent. The typed text itself is never
 	    		// passed to the client.
 	    		String hashedPassword = User.bin2hex(User.getHash(passwordText.getText().toString()));

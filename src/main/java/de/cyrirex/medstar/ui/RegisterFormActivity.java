@@ -152,7 +152,7 @@ public class RegisterFormActivity extends Activity implements OnWebTaskCompleteL
 
 		@Override
 		public void onClick(View v) {
-			final CharSequence[] items = (CharSequence[]) getResources().getTextArray(R.array.certifications);
+			final CharSequence[] items = getResources().getTextArray(R.array.certifications);
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle("Choose your Certification");
 			// -1 means no item is preselected.

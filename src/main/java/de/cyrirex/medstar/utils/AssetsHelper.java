@@ -102,6 +102,6 @@ public class AssetsHelper {
 			
 		}
 		
-		return (CharSequence[])res.toArray(new CharSequence[res.size()]);
+		return res.toArray(new CharSequence[res.size()]);
 	}
 }

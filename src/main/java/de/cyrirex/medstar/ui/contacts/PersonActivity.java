@@ -56,7 +56,7 @@ public class PersonActivity extends Activity {
 				in.putExtra(Intent.EXTRA_SUBJECT,"");
 				in.putExtra(Intent.EXTRA_TEXT, "");
 				// EXTRA_EMAIL takes an array of recipients, so the single address is wrapped.
-				String[] mails = {(String) ms.activeContact.getValues().get("mail")};
+				String[] mails = {ms.activeContact.getValues().get("mail")};
 				in.putExtra(Intent.EXTRA_EMAIL, mails);
 				startActivity(Intent.createChooser(in, "Email:"));
 				break;
@@ -64,14 +64,14 @@ public class PersonActivity extends Activity {
 				Intent intent1 = new Intent(Intent.ACTION_VIEW);
 				// The "address" extra prefills the SMS recipient with the mobile number.
 				intent1.setType("vnd.android-dir/mms-sms");
-				intent1.putExtra("address", (String)ms.activeContact.getValues().get("mobile"));
+				intent1.putExtra("address", ms.activeContact.getValues().get("mobile"));
 				startActivity(intent1);
 				break;
 			case 3:
-				CallHelper.callTo(activity, (String) ms.activeContact.getValues().get("phone"));
+				CallHelper.callTo(activity, ms.activeContact.getValues().get("phone"));
 				break;
 			case 4:
-				CallHelper.callTo(activity, (String) ms.activeContact.getValues().get("mobile"));
+				CallHelper.callTo(activity, ms.activeContact.getValues().get("mobile"));
 				break;
 			}
 		}
