@@ -59,7 +59,7 @@ public class EducationActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// API levels above 8 use the white menu resource; level 8 and below use main_menu.
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			getMenuInflater().inflate(R.menu.main_menu_white, menu);
 		else
 			getMenuInflater().inflate(R.menu.main_menu, menu);

@@ -335,7 +335,7 @@ public class GPSActionActivity extends Activity implements OnWebTaskCompleteList
 		super.onCreateOptionsMenu(menu);
 		
 		// API level 9 and above get the white menu variant.
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			this.getMenuInflater().inflate(R.menu.main_menu_white, menu);
 		else
 			this.getMenuInflater().inflate(R.menu.main_menu, menu);		

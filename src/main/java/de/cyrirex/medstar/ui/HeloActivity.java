@@ -126,7 +126,7 @@ public class HeloActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		
 		// API level 9 and above get the white menu variant.
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			this.getMenuInflater().inflate(R.menu.main_menu_white, menu);
 		else
 			this.getMenuInflater().inflate(R.menu.main_menu, menu);		

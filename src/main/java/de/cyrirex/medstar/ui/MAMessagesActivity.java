@@ -145,7 +145,7 @@ public class MAMessagesActivity extends ListActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
          super.onCreateOptionsMenu(menu);
          // API levels above 8 get the main_menu_white layout; older ones get main_menu.
-         if (Build.VERSION.SDK_INT > 8) {
+         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 	         MenuInflater inflater = getMenuInflater();
 	         inflater.inflate(R.menu.main_menu_white, menu);
          }

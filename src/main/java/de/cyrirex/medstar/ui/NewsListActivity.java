@@ -122,7 +122,7 @@ public class NewsListActivity extends Activity implements OnWebTaskCompleteListe
          super.onCreateOptionsMenu(menu);
          
          // API levels above 8 get the main_menu_white layout; older ones get main_menu.
-         if (Build.VERSION.SDK_INT > 8) {
+         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
         	 MenuInflater inflater = getMenuInflater();
         	 inflater.inflate(R.menu.main_menu_white, menu);
          }
