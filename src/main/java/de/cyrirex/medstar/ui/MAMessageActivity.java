@@ -304,21 +304,21 @@ public class MAMessageActivity extends Activity {
 	private static String strCoord(double value, boolean sms) {
 		StringBuilder res = new StringBuilder();
 		
-		int signlon;
+		int sign;
 		
 		if(value > 0) {
-			signlon = 1;
+			sign = 1;
 		} else {
-			signlon = -1;
+			sign = -1;
 		}
 		
-		double lonAbs = Math.abs( Math.round((value * 1000000)) );
-		double la = lonAbs / 1000000;
-		double fl = Math.floor( lonAbs / 1000000 );
+		double absMicrodegrees = Math.abs( Math.round((value * 1000000)) );
+		double absDegrees = absMicrodegrees / 1000000;
+		double absWholeDegrees = Math.floor( absMicrodegrees / 1000000 );
 		
-		int grad = (int) (fl * signlon);
+		int grad = (int) (absWholeDegrees * sign);
 		String degrees = (value < 0 && grad == 0 ? "-" : "") + grad;
-		double decimalMin = (la - fl) * 60;
+		double decimalMin = (absDegrees - absWholeDegrees) * 60;
 		
 		DecimalFormat f = new DecimalFormat("#0.000");
 				

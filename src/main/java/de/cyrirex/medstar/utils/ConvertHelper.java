@@ -11,14 +11,14 @@ public class ConvertHelper {
 	private static String strCoord(double coord, boolean isSms) {
         StringBuilder sb = new StringBuilder();
  
-        int signlon = (coord > 0 ? 1 : -1);
-        double dlon = Math.abs(Math.round((double)(coord * 1000000)));               
-        double pat = dlon / 1000000;
-        double mat = Math.floor(((double)dlon / (double)1000000));
-        int    pfl = (int)(signlon*mat);
-        double dMinutes = ((double)(pat - mat) * 60);
+        int sign = (coord > 0 ? 1 : -1);
+        double absMicrodegrees = Math.abs(Math.round(coord * 1000000));
+        double absDegrees = absMicrodegrees / 1000000;
+        double absWholeDegrees = Math.floor(absMicrodegrees / 1000000);
+        int    grad = (int)(sign*absWholeDegrees);
+        double dMinutes = (absDegrees - absWholeDegrees) * 60;
         DecimalFormat f = new DecimalFormat("#0.000");
-        String degrees = (coord < 0 && pfl == 0 ? "-" : "") + pfl;
+        String degrees = (coord < 0 && grad == 0 ? "-" : "") + grad;
 
         if (isSms) {
         	sb.append(degrees);
