@@ -47,7 +47,7 @@ public class MedStar extends Application {
 	public boolean useDispatchEmail = true;
 	public boolean useDispatchMessenger = false;
 	private static MedStar singleton;
-	private String pid;
+	private String udid;
 	public String serverURL = null;
 	public String feedsUrl = null;
 	public String docsUrl = null;
@@ -67,7 +67,7 @@ public class MedStar extends Application {
 
 	    // Restores the saved server and user before the helpers receive this context.
 	    handlePreferences();
-	    pid = CoreHelper.getUDID(this);
+	    udid = CoreHelper.getUDID(this);
 	    ViewHelper.ctx = getBaseContext();
 	    HTTPPostHandler.ctx = this;
 	    AssetsHelper.setState(MedStar.this);
@@ -78,7 +78,7 @@ public class MedStar extends Application {
 	}
 
 	public String getUDID() {
-		return pid;
+		return udid;
 	}
 
 	/**

@@ -6,5 +6,5 @@ public interface MAMessagesAPIClientThreadResponseHandler extends MAMessagesAPIC
 	/**
 	 * The argument is the whole thread with "messages" added, not a single message.
 	 */
-	public void gotThread(JSONObject message);
+	public void gotThread(JSONObject thread);
 }

@@ -4,5 +4,5 @@ public interface MAMessagesAPIClientUserResponseHandler extends MAMessagesAPICli
 	/**
 	 * Receives the integer "pid" value from the findUser response.
 	 */
-	public void gotUser(int user);
+	public void gotUser(int userID);
 }

@@ -163,8 +163,8 @@ public class MAMessagesActivity extends ListActivity {
 		switch (item.getItemId()) {
 		// Opens a new instance of this same activity.
 		case R.id.messagesItem:
-			Intent intent1 = new Intent(this, MAMessagesActivity.class);
-			startActivity(intent1);
+			Intent messages = new Intent(this, MAMessagesActivity.class);
+			startActivity(messages);
 			break;
 			
 		case R.id.photoItem:

@@ -54,8 +54,8 @@ public class NewsListActivity extends Activity implements OnWebTaskCompleteListe
 
 		feedsList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				// The chosen feed is stored on the application object, since FeedDetailsActivity
 				// is started without extras. An empty link shows a toast and opens nothing.
 				ms.activeFeed = (FeedObject) feedsList.getAdapter().getItem(index);

@@ -20,9 +20,9 @@ public class DocumentsHelper {
 	}
 	
 	public static DocumentState getFileState(DocumentObject doc) {
-		File tmp = state.getFilesDir();
+		File filesDir = state.getFilesDir();
 		FileObject fileObject = (FileObject)doc; 
-		File file = new File(tmp, fileObject.getFileName());
+		File file = new File(filesDir, fileObject.getFileName());
 		long lm = file.lastModified();
 		return (!file.exists() ? DocumentState.NotExist : lm < fileObject.getLastModified() ? DocumentState.NeedUpdate : DocumentState.Normal); 
 	}

@@ -22,13 +22,13 @@ public class NetworkHelper {
 
 		ConnectivityManager connManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo infoMobile = connManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 
-		if (infoMobile == null || !infoMobile.isConnected()) {
+		if (networkInfo == null || !networkInfo.isConnected()) {
 			result = false;
 		} else {
 			result = true;
-			if (infoMobile.isRoaming()) {
+			if (networkInfo.isRoaming()) {
 
 				result = true;
 			}

@@ -66,10 +66,10 @@ public class ContactListActivity extends Activity implements OnWebTaskCompleteLi
 					break;
 				// For web entries the detail text is the address handed to ContactsWebActivity.
 				case Web:
-					Intent feedsIntent = new Intent(getBaseContext(), ContactsWebActivity.class);
-					feedsIntent.putExtra("url", co.getDetailText());
-					feedsIntent.putExtra("titleId", R.string.contactsWebTitle);
-					startActivity(feedsIntent);
+					Intent webIntent = new Intent(getBaseContext(), ContactsWebActivity.class);
+					webIntent.putExtra("url", co.getDetailText());
+					webIntent.putExtra("titleId", R.string.contactsWebTitle);
+					startActivity(webIntent);
 					break;
 				case Person:
 					// Remember the ContactObject that has been clicked

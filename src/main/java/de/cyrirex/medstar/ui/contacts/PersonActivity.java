@@ -61,11 +61,11 @@ public class PersonActivity extends Activity {
 				startActivity(Intent.createChooser(in, "Email:"));
 				break;
 			case 2:
-				Intent intent1 = new Intent(Intent.ACTION_VIEW);
+				Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 				// The "address" extra prefills the SMS recipient with the mobile number.
-				intent1.setType("vnd.android-dir/mms-sms");
-				intent1.putExtra("address", ms.activeContact.getValues().get("mobile"));
-				startActivity(intent1);
+				smsIntent.setType("vnd.android-dir/mms-sms");
+				smsIntent.putExtra("address", ms.activeContact.getValues().get("mobile"));
+				startActivity(smsIntent);
 				break;
 			case 3:
 				CallHelper.callTo(activity, ms.activeContact.getValues().get("phone"));
