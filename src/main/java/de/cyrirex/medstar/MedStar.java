@@ -159,8 +159,7 @@ public class MedStar extends Application {
 	public void saveUser() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		SharedPreferences.Editor ed = settings.edit();
-		String u = user.serialize();
-		ed.putString("user", u);
+		ed.putString("user", user.serialize());
 		ed.commit();
 	}
 	

@@ -15,8 +15,7 @@ public class FeedObject {
     }
 		
 	public String getTitle() {
-		String res = title.replaceAll("&amp;", "&");
-		return res;		
+		return title.replaceAll("&amp;", "&");
 	}
 	
 	public void setTitle(String title) {
@@ -24,8 +23,7 @@ public class FeedObject {
 	}
 	
 	public String getDescription() {		
-		String res = description.replaceAll("&amp;", "&");
-		return res;
+		return description.replaceAll("&amp;", "&");
 	}
 	
 	public void setDescription(String description) {

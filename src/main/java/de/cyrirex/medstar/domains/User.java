@@ -35,8 +35,7 @@ public class User {
 
 	public String serialize() {
 		String delimiter = "\u00d4\u00f8\u03a9";
-		String seperator = firstname + delimiter + lastname + delimiter + mail + delimiter + state.toString() + delimiter + role.toString();
-		return seperator;
+		return firstname + delimiter + lastname + delimiter + mail + delimiter + state.toString() + delimiter + role.toString();
 	}
 	
 	public void deserialize(String rawData) {

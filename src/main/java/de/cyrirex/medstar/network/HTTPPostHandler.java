@@ -57,8 +57,7 @@ public class HTTPPostHandler {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		}
 
-		HttpResponse response = httpclient.execute(httppost);
-		return response;
+		return httpclient.execute(httppost);
 	}
 
 	public static String xmlStringForTask(String task) throws Exception  {
@@ -69,9 +68,7 @@ public class HTTPPostHandler {
 		
 		HttpResponse re = doPost(ctx.serverURL, kvPairs);
 		// Decoded as UTF-8 regardless of the charset the response declares.
-		String res = EntityUtils.toString(re.getEntity(), "UTF-8");
-		
-		return res;
+		return EntityUtils.toString(re.getEntity(), "UTF-8");
 	}
 	
 	/**
@@ -86,8 +83,7 @@ public class HTTPPostHandler {
 		kvPairs.put("lastname", user.getLastname());
 		kvPairs.put("mail", user.getMail());
 		
-		String res = handleUser(ctx.serverURL, kvPairs);
-		return res;
+		return handleUser(ctx.serverURL, kvPairs);
 	}
 	
 	/**

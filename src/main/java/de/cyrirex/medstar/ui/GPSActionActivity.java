@@ -178,8 +178,6 @@ public class GPSActionActivity extends Activity implements OnWebTaskCompleteList
      */
     private void refreshView(){
     	Location location = state.getUserLocation();    	
-        Double geoLat = location.getLatitude()*1E6;
-        Double geoLng = location.getLongitude()*1E6;
         LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());        
         if (currentPosition == null)
         {

@@ -38,9 +38,7 @@ public class AssetsHelper {
 	    out.close();
 	    state.openFileInput("tmp.pdf").close();
 	    
-	    Uri uri = FilesProvider.getUri("tmp.pdf");
-	    
-	    return uri;
+	    return FilesProvider.getUri("tmp.pdf");
 
 	}
 	
@@ -48,8 +46,7 @@ public class AssetsHelper {
 		AssetManager am = state.getAssets();
 
 	    InputStream in = am.open(path);
-	    String result = CoreHelper.convertStreamToString(in);
-	    return result;
+	    return CoreHelper.convertStreamToString(in);
 	}
 	
 	public static ArrayList<USState> getStates() {

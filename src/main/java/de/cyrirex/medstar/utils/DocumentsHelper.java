@@ -29,9 +29,7 @@ public class DocumentsHelper {
 	
 	public static Uri getPath(DocumentObject doc) {
 		FileObject fileObject = (FileObject)doc;
-		Uri uri = FilesProvider.getUri(fileObject.getFileName());
-		
-		return uri;
+		return FilesProvider.getUri(fileObject.getFileName());
 	}
 
 	

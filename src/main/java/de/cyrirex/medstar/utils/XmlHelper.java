@@ -199,8 +199,7 @@ public class XmlHelper {
 			TBXML.TBXMLElement xElm = tbxml.childElement("dispatch", xroot);
 
 			if (xElm != null) {
-				String dispatch = tbxml.textForElement(xElm);
-				return dispatch;
+				return tbxml.textForElement(xElm);
 			}
 		}
 		return null;
@@ -275,9 +274,7 @@ public class XmlHelper {
 			TBXML.TBXMLElement xElm = tbxml.childElement("server", xroot);
 
 			if (xElm != null) {
-				String server = tbxml.textForElement(xElm);
-				
-				return server;
+				return tbxml.textForElement(xElm);
 			}
 		}
 		return null;
