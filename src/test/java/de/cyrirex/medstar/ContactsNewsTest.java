@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.StandInServer;
 
-/** Jobs 10-12: news, contacts and person details. */
+/** News, contacts and person details. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsNewsTest {
 	private StandInServer server;

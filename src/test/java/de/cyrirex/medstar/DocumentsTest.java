@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.StandInServer;
 
-/** Job 9 and the document helpers of job 20: references and protocols. */
+/** References and protocols, and the app's document helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 	private StandInServer server;

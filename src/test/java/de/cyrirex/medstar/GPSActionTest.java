@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
-/** Job 7: position, address, map and sending. */
+/** The GPS screen: position, address, map and sending. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GPSActionTest.DeviceGeocoder.class)
 public class GPSActionTest {

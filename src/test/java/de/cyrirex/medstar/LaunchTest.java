@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.Host;
 import standin.StandInServer;
 
-/** Jobs 1-6 and 20: launch, disclaimers, welcome, password, login and the app state. */
+/** Launch, disclaimers, welcome, password, login and the app state. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	static final String GRACE = "grace@crew.example";

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.Host;
 import standin.StandInServer;
 
-/** Jobs 17, 18 and 21: thread list, thread, and the messenger client. */
+/** Message threads, one thread, and the messenger client. */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerTest {
 	private StandInServer server;

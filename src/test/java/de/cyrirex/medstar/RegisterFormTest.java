@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.StandInServer;
 
-/** Job 8: the registration form. */
+/** The registration form. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFormTest {
 	private StandInServer server;

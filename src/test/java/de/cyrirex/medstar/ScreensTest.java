@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 
-/** Jobs 13-16 and 19: education, about, about the app, ECG photo and the options menu. */
+/** Education, about, about the app, ECG photo and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
