@@ -27,9 +27,9 @@ public class DocumentsAdapter extends BaseAdapter {
 	private ArrayList<DocumentObject> data;
 	private LayoutInflater inflater = null;
 	
-	public DocumentsAdapter(Activity a, ArrayList<DocumentObject> map) {
+	public DocumentsAdapter(Activity a, ArrayList<DocumentObject> data) {
 		inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.data = map;
+		this.data = data;
 	}
 
 	@Override
